@@ -108,6 +108,7 @@ public class Locationsinglet {
                 ocl.wait(1000);
                 if (location != null) {
                     Log.d(TAG,"Latitude is " + String.valueOf(location.getLatitude()));
+                    caller.onGotLocation(location);
                 }
             } catch (InterruptedException e){
                 Log.e(TAG,"error on wait\n" + e.toString());
