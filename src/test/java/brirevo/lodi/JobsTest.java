@@ -131,10 +131,10 @@ public class JobsTest {
         phone.run(2100);
         assertNull(shared.getLocation());
         phone.answer(true);
-        phone.run(2100);
+        phone.until(4000, () -> shared.getLocation() != null);
         assertEquals(50, shared.getLocation().getLatitude(), 1e-9);
         phone.fix(51, 31, 100, 5);
-        phone.run(2100);
+        phone.until(4000, () -> shared.getLocation().getLatitude() == 51);
         assertEquals(51, shared.getLocation().getLatitude(), 1e-9);
         assertEquals(31, shared.getLocation().getLongitude(), 1e-9);
     }
@@ -143,7 +143,7 @@ public class JobsTest {
     public void addSavesThePlaceFromTheFixAndRefreshesTheList() throws Exception {
         phone = new Phone().allow();
         phone.fix(50.5, 30.25, 120, 5);
-        phone.start();
+        phone.start().located();
         phone.drawer(R.id.nav_list);
         phone.tap(R.id.fab);
         assertEquals("120.0", phone.text(R.id.add_dialog_altitude));
@@ -168,21 +168,23 @@ public class JobsTest {
         assertEquals(1, saved(phone).size());
     }
 
-    @Test
-    public void listShowsTheNewestPlaceFirst() throws Exception {
+    /** Two saved places, "Old" then "Newer", on the List screen. */
+    void listOfTwo() throws Exception {
         phone = new Phone().start();
         DB.addItem(phone.activity, place("Old", 1, 2));
         DB.addItem(phone.activity, place("Newer", 3, 4));
         phone.drawer(R.id.nav_list);
+    }
+
+    @Test
+    public void listShowsTheNewestPlaceFirst() throws Exception {
+        listOfTwo();
         assertEquals("Newer 2026.12.17 10:00:05|Old 2026.12.17 10:00:03|", rows(phone));
     }
 
     @Test
     public void editReplacesTheTappedPlace() throws Exception {
-        phone = new Phone().start();
-        DB.addItem(phone.activity, place("Old", 1, 2));
-        DB.addItem(phone.activity, place("Newer", 3, 4));
-        phone.drawer(R.id.nav_list);
+        listOfTwo();
         tapRow(phone, 1);
         assertEquals("Old", phone.text(R.id.dialog_title));
         assertEquals("100.0", phone.text(R.id.dialog_altitude));
@@ -200,10 +202,7 @@ public class JobsTest {
 
     @Test
     public void deleteRemovesThePlaceAndRefreshesTheList() throws Exception {
-        phone = new Phone().start();
-        DB.addItem(phone.activity, place("Old", 1, 2));
-        DB.addItem(phone.activity, place("Newer", 3, 4));
-        phone.drawer(R.id.nav_list);
+        listOfTwo();
         tapRow(phone, 0);
         phone.tap(R.id.dialog_delete_place_button);
         assertEquals(1, saved(phone).size());
@@ -214,7 +213,7 @@ public class JobsTest {
     public void reachMakesThePlaceTheTargetAndShowsTheMap() throws Exception {
         phone = new Phone().allow();
         phone.fix(50, 30, 100, 5);
-        phone.start();
+        phone.start().located();
         reach(phone, 50.1, 30.2);
         assertEquals(50.1, shared.getWantedLocation().getLatitude(), 0);
         assertEquals(30.2, shared.getWantedLocation().getLongitude(), 0);
@@ -226,7 +225,7 @@ public class JobsTest {
     public void mapFollowsThePhoneAndSwitchesMapType() throws Exception {
         phone = new Phone().allow();
         phone.fix(50, 30, 100, 5);
-        phone.start();
+        phone.start().located();
         phone.drawer(R.id.nav_list);
         phone.drawer(R.id.nav_map);
         GoogleMap map = phone.map();
@@ -235,7 +234,7 @@ public class JobsTest {
         assertEquals(50, camera.target.latitude, 0);
         assertEquals(15, camera.zoom, 0);
         phone.fix(50.001, 30.002, 100, 5);
-        phone.run(5100);
+        phone.until(10000, () -> map.getCameraPosition().target.longitude == 30.002);
         camera = map.getCameraPosition();
         assertEquals(30.002, camera.target.longitude, 0);
         assertEquals(15, camera.zoom, 0);
@@ -258,9 +257,9 @@ public class JobsTest {
     public void mapShowsTheTargetWithBothLinesAndFitsThemInView() throws Exception {
         phone = new Phone().allow();
         phone.fix(50, 30, 100, 5);
-        phone.start();
+        phone.start().located();
         phone.fix(50.02, 30.04, 100, 5);
-        phone.run(2100);
+        phone.until(4000, () -> shared.getLocation().getLatitude() == 50.02);
         // the start point is the fix of the moment the target is chosen
         reach(phone, 50.1, 30.2);
         GoogleMap map = phone.map();
@@ -282,7 +281,7 @@ public class JobsTest {
     public void locatorTurnsTheCompassAndPlotsTheTarget() throws Exception {
         phone = new Phone().allow().sensors();
         phone.fix(50, 30, 150, 5);
-        phone.start();
+        phone.start().located();
         reach(phone, 50.01, 30);
         phone.drawer(R.id.nav_locator);
         SensorManager sensors = (SensorManager) phone.activity.getSystemService(SensorManager.class);
@@ -290,7 +289,7 @@ public class JobsTest {
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0, 0, 9.81f}).build());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)).setValues(new float[]{-22, 0, -42}).build());
-        phone.run(3100);
+        phone.until(6000, () -> phone.text(R.id.textAngle).equals("90"));
         assertEquals("90", phone.text(R.id.textAngle));
         assertEquals("Altitude: 150.0m", phone.text(R.id.textAltitude));
         assertEquals("Latitude: 50.0", phone.text(R.id.textLatitude));
@@ -308,14 +307,14 @@ public class JobsTest {
     public void infoShowsHelpAccuracyAndCompassOff() throws Exception {
         phone = new Phone().allow().sensors();
         phone.fix(50, 30, 100, 7.5f);
-        phone.start();
+        phone.start().located();
         phone.drawer(R.id.nav_info);
         String help = String.join("", phone.activity.getResources().getStringArray(R.array.compass_text_array))
                 + String.join("", phone.activity.getResources().getStringArray(R.array.compass_off_array));
         assertEquals(help, phone.text(R.id.textHelp));
         assertEquals("Location accuracy: 7.5 m\n", phone.text(R.id.textInfo));
         phone.menu(R.id.action_compass);
-        phone.run(3100);
+        phone.until(6000, () -> phone.text(R.id.textInfo).endsWith("off"));
         assertEquals("Location accuracy: 7.5 m\nThe compass is off", phone.text(R.id.textInfo));
     }
 
@@ -323,7 +322,7 @@ public class JobsTest {
     public void menuTogglesCompassFollowingAndTarget() throws Exception {
         phone = new Phone().allow().sensors();
         phone.fix(50, 30, 100, 5);
-        phone.start();
+        phone.start().located();
         MenuItem compass = phone.item(R.id.action_compass), target = phone.item(R.id.action_locate_target);
         assertTrue(compass.isEnabled() && compass.isChecked());
         phone.menu(R.id.action_compass);

@@ -42,6 +42,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The phone's part in a test: the user's taps and answers, the GPS, the sensors, the window's
@@ -131,6 +132,12 @@ public class Phone {
         return this;
     }
 
+    /** Waits for the app's first fix. */
+    public Phone located() {
+        until(4000, () -> Intersinglet.getInstance().getLocation() != null);
+        return this;
+    }
+
     /** The user's answer in the system's permission dialog, handed back as the system does. */
     public ShadowActivity.PermissionsRequest answer(boolean allow) {
         if (allow) allow();
@@ -145,6 +152,11 @@ public class Phone {
 
     /** Lets real time pass, so that the app's timers tick, and runs what they hand to the UI thread. */
     public void run(long millis) {
+        until(millis, () -> false);
+    }
+
+    /** Like run, but only until the screen shows what the test waits for. */
+    public void until(long millis, BooleanSupplier shown) {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -153,7 +165,7 @@ public class Phone {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        } while (System.currentTimeMillis() < end);
+        } while (!shown.getAsBoolean() && System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
