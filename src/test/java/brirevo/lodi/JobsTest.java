@@ -229,6 +229,7 @@ public class JobsTest {
         phone.drawer(R.id.nav_list);
         phone.drawer(R.id.nav_map);
         GoogleMap map = phone.map();
+        phone.until(6000, () -> map.getCameraPosition().zoom == 15);
         assertTrue(map.isMyLocationEnabled());
         CameraPosition camera = map.getCameraPosition();
         assertEquals(50, camera.target.latitude, 0);
@@ -258,19 +259,19 @@ public class JobsTest {
         phone = new Phone().allow();
         phone.fix(50, 30, 100, 5);
         phone.start().located();
-        phone.fix(50.02, 30.04, 100, 5);
-        phone.until(4000, () -> shared.getLocation().getLatitude() == 50.02);
-        // the start point is the fix of the moment the target is chosen
         reach(phone, 50.1, 30.2);
+        // the start point stays where the target was chosen while the phone moves on
+        phone.fix(50.02, 30.04, 100, 5);
         GoogleMap map = phone.map();
+        phone.until(10000, () -> !map.getPolylines().isEmpty() && map.getPolylines().get(0).getPoints().get(0).latitude == 50.02);
         assertEquals(1, map.getMarkers().size());
         assertEquals(50.1, map.getMarkers().get(0).getPosition().latitude, 0);
         PolylineOptions toTarget = map.getPolylines().get(0), fromStart = map.getPolylines().get(1);
         assertEquals(Color.RED, toTarget.getColor());
-        assertEquals(50.02, toTarget.getPoints().get(0).latitude, 0);
         assertEquals(50.1, toTarget.getPoints().get(1).latitude, 0);
         assertEquals(Color.BLUE, fromStart.getColor());
-        assertEquals(50.02, fromStart.getPoints().get(0).latitude, 0);
+        assertEquals(50, fromStart.getPoints().get(0).latitude, 0);
+        assertEquals(50.02, fromStart.getPoints().get(1).latitude, 0);
         LatLng middle = map.getCameraPosition().target;
         assertEquals(50.06, middle.latitude, 1e-9);
         assertEquals(30.12, middle.longitude, 1e-9);
@@ -300,7 +301,7 @@ public class JobsTest {
         int radius = phone.surface.getWidth() / 2;
         assertEquals(Color.BLUE, phone.surface.getPixel(radius, radius));
         // heading east, the target straight north is drawn to the left
-        assertEquals(Color.RED, phone.surface.getPixel(radius - radius + 12, radius));
+        assertEquals(Color.RED, phone.surface.getPixel(12, radius));
     }
 
     @Test
@@ -309,6 +310,7 @@ public class JobsTest {
         phone.fix(50, 30, 100, 7.5f);
         phone.start().located();
         phone.drawer(R.id.nav_info);
+        phone.until(4000, () -> !phone.text(R.id.textInfo).isEmpty());
         String help = String.join("", phone.activity.getResources().getStringArray(R.array.compass_text_array))
                 + String.join("", phone.activity.getResources().getStringArray(R.array.compass_off_array));
         assertEquals(help, phone.text(R.id.textHelp));

@@ -16,6 +16,7 @@ import android.location.Location;
 import android.os.Environment;
 import android.view.MenuItem;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 
 import org.junit.After;
@@ -146,6 +147,7 @@ public class RulesTest {
         MenuItem compass = phone.item(R.id.action_compass);
         assertFalse(compass.isEnabled() || compass.isChecked() || shared.sensorExists || shared.magnetSensor);
         phone.drawer(R.id.nav_info);
+        phone.until(4000, () -> !phone.text(R.id.textInfo).isEmpty());
         assertTrue(phone.text(R.id.textHelp).startsWith(phone.activity.getString(R.string.no_compass)
                 + String.join("", phone.activity.getResources().getStringArray(R.array.compass_off_array))));
         assertEquals(phone.activity.getString(R.string.no_magnetsensor), phone.text(R.id.textInfo));
@@ -157,7 +159,9 @@ public class RulesTest {
         phone.fix(50, 30, 100, 5);
         phone.start().located();
         reach(phone, 50.0002, 30);
-        CameraPosition camera = phone.map().getCameraPosition();
+        GoogleMap map = phone.map();
+        phone.until(4000, () -> map.getCameraPosition().zoom == 18);
+        CameraPosition camera = map.getCameraPosition();
         assertEquals(50, camera.target.latitude, 0);
         assertEquals(18, camera.zoom, 0);
     }
@@ -169,6 +173,7 @@ public class RulesTest {
         phone.fix(50, 30, 100, 5);
         phone.start().located();
         phone.drawer(R.id.nav_locator);
+        phone.until(4000, () -> !phone.text(R.id.textLatitude).isEmpty());
         int magenta = 0;
         for (int x = 0; x < phone.surface.getWidth(); x++) {
             for (int y = 0; y < phone.surface.getHeight(); y++) {
