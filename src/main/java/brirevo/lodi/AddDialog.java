@@ -20,8 +20,8 @@ import brirevo.lodi.ui.list.PlaceModel;
 import java.util.Date;
 
 /**
- * Full-screen dialog that saves the current place. Only one instance exists, and getInstance
- * returns that same fragment every time.
+ * Full-screen dialog that saves the current place. getInstance returns the same fragment every
+ * time; the system makes another only when it restores a dialog that was showing.
  */
 public class AddDialog extends DialogFragment implements View.OnClickListener {
 
@@ -34,7 +34,7 @@ public class AddDialog extends DialogFragment implements View.OnClickListener {
     private Intersinglet interdata;
     private AddDialog.AddListener addListener;
 
-    private AddDialog(){}
+    public AddDialog(){}
 
     public interface AddListener{
         void updateUI();
@@ -47,6 +47,7 @@ public class AddDialog extends DialogFragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
         // The listener is read once, when the fragment is created. It must be set on Intersinglet
         // before that, or the list refresh after saving is skipped.
         interdata = Intersinglet.getInstance();
@@ -61,8 +62,6 @@ public class AddDialog extends DialogFragment implements View.OnClickListener {
         // view.
         v = inflater.inflate(R.layout.add_dialog, null);
         getDialog().setTitle(R.string.add_location);
-
-        setStyle(STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
 
         titleEdit = v.findViewById(R.id.add_dialog_title);
         altitudeEdit = v.findViewById(R.id.add_dialog_altitude);

@@ -43,19 +43,24 @@ public class DB {
     }
 
     /**
-     * Returns null when the file is missing or unreadable, or when its class cannot be resolved.
+     * Returns null when the file is missing. A file that exists but cannot be read, or whose class
+     * cannot be resolved, throws IOException.
      */
     public static LocationStorage readFile(Context context) throws IOException {
         LocationStorage locationStorage = null;
         try{
             File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DCIM), "places.db");
+            if (!file.exists()) return null;
             FileInputStream streamIn = new FileInputStream(file);
             ObjectInputStream objectinputstream = new ObjectInputStream(streamIn);
             locationStorage = (LocationStorage) objectinputstream.readObject();
+            objectinputstream.close();
         } catch (IOException e){
             Log.e(TAG,"read error " + e.toString());
+            throw e;
         } catch (ClassNotFoundException e) {
             Log.e(TAG,"class error " + e.toString());
+            throw new IOException(e);
         }
         return locationStorage;
     }
@@ -84,9 +89,10 @@ public class DB {
             locationStorage = readFile(context);
         } catch (Exception e) {
             Log.e(TAG,"read error " + e.toString());
+            // An existing file that cannot be read is left as it was, and the item is not added.
+            return;
         }
-        // A missing or unreadable file starts a new list, so the first add creates the file. An
-        // unreadable file is overwritten by a list holding only the new item.
+        // A missing file starts a new list, so the first add creates the file.
         if (locationStorage == null) locationStorage = new LocationStorage();
         locationStorage.add(pm);
         try {

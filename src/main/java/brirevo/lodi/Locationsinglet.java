@@ -52,7 +52,8 @@ public class Locationsinglet {
                 // Inside the anonymous class, this is the listener itself, the same object
                 // findLocation waits on as ocl, so notify reaches that wait.
                 synchronized (this) {
-                    location = task.getResult();
+                    // A failed task has no result, and location keeps what it held.
+                    if (task.isSuccessful()) location = task.getResult();
                     // wakes the thread waiting in findLocation
                     this.notify();
                 }

@@ -230,9 +230,10 @@ public class MainActivity extends AppCompatActivity implements PlaceDialog.Reach
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume turns both tracking flags back on, whatever the menu checkmarks show.
-        interdata.locateDevice = true;
-        interdata.locateTarget = true;
+        // Each resume takes both tracking flags from the menu checkmarks, or turns them on before
+        // the menu exists, as the new menu starts checked.
+        interdata.locateDevice = actionBarMenu == null || actionBarMenu.findItem(R.id.action_locate_device).isChecked();
+        interdata.locateTarget = actionBarMenu == null || actionBarMenu.findItem(R.id.action_locate_target).isChecked();
         // A cancelled Timer cannot schedule again, so a new one is made on every resume to pair
         // with the cancel in onPause.
         timer = new Timer();
@@ -293,8 +294,9 @@ public class MainActivity extends AppCompatActivity implements PlaceDialog.Reach
                     // разрешение получено
                     locationPermissionGranted = true;
                     interdata.setPermitted(true);
-                } else {
-                    // permission denied, показываем окно
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    // permission denied, показываем окно, unless the user chose never to be asked
+                    // again
                     getLocationPermission();
                 }
             }

@@ -45,7 +45,7 @@ public class PlaceDialog extends DialogFragment implements View.OnClickListener 
     private Button cancelButton;
     private Intersinglet interdata;
 
-    private PlaceDialog(){}
+    public PlaceDialog(){}
 
     public static PlaceDialog getInstance(ListFragment frag){
         listFragment = frag;
@@ -55,6 +55,7 @@ public class PlaceDialog extends DialogFragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
     }
 
     @Override
@@ -62,7 +63,6 @@ public class PlaceDialog extends DialogFragment implements View.OnClickListener 
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.place_dialog, null);
         getDialog().setTitle(R.string.chosen_location);
-        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
         titleEdit = rootView.findViewById(R.id.dialog_title);
         dateText = rootView.findViewById(R.id.dialog_date);
         altitudeEdit = rootView.findViewById(R.id.dialog_altitude);

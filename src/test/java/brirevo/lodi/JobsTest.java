@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,7 @@ public class JobsTest {
         phone = new Phone();
         phone.fix(50, 30, 100, 5);
         phone.start();
+        shadowOf(phone.activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
         ShadowActivity.PermissionsRequest refused = phone.answer(false);
         assertNotSame(refused, shadowOf(phone.activity).getLastRequestedPermission());
         phone.run(2100);
@@ -137,6 +139,15 @@ public class JobsTest {
         phone.until(4000, () -> shared.getLocation().getLatitude() == 51);
         assertEquals(51, shared.getLocation().getLatitude(), 1e-9);
         assertEquals(31, shared.getLocation().getLongitude(), 1e-9);
+        phone.close();
+
+        // refused for good: not asked again
+        phone = new Phone();
+        shadowOf(phone.activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        phone.start();
+        shadowOf(phone.activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
+        refused = phone.answer(false);
+        assertSame(refused, shadowOf(phone.activity).getLastRequestedPermission());
     }
 
     @Test
@@ -163,6 +174,8 @@ public class JobsTest {
         assertEquals("Home " + date + "|", rows(phone));
 
         phone.tap(R.id.fab);
+        phone.recreate();
+        assertEquals("50.5", phone.text(R.id.add_dialog_latitude));
         phone.tap(R.id.add_dialog_cancel_button);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, saved(phone).size());
@@ -186,6 +199,7 @@ public class JobsTest {
     public void editReplacesTheTappedPlace() throws Exception {
         listOfTwo();
         tapRow(phone, 1);
+        phone.recreate();
         assertEquals("Old", phone.text(R.id.dialog_title));
         assertEquals("100.0", phone.text(R.id.dialog_altitude));
         assertEquals("1.0", phone.text(R.id.dialog_latitude));
@@ -302,6 +316,10 @@ public class JobsTest {
         assertEquals(Color.BLUE, phone.surface.getPixel(radius, radius));
         // heading east, the target straight north is drawn to the left
         assertEquals(Color.RED, phone.surface.getPixel(12, radius));
+        // turned: the new screen fills in before it has a surface
+        phone.recreate();
+        phone.until(4000, () -> !phone.text(R.id.textDistance).isEmpty());
+        assertEquals("Passed distance: 0.0m", phone.text(R.id.textPassedDistance));
     }
 
     @Test
@@ -318,6 +336,9 @@ public class JobsTest {
         phone.menu(R.id.action_compass);
         phone.until(6000, () -> phone.text(R.id.textInfo).endsWith("off"));
         assertEquals("Location accuracy: 7.5 m\nThe compass is off", phone.text(R.id.textInfo));
+        // a tick handed to the UI thread just as the phone is turned
+        Thread.sleep(3500);
+        phone.recreate();
     }
 
     @Test

@@ -51,7 +51,7 @@ import java.util.function.BooleanSupplier;
 public class Phone {
 
     public final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-    public final MainActivity activity = controller.get();
+    public MainActivity activity = controller.get();
     public Bitmap surface;
 
     public Phone() throws Exception {
@@ -130,6 +130,12 @@ public class Phone {
         }, false);
         run(100);
         return this;
+    }
+
+    /** The system makes the activity anew with its saved state, as when the phone is turned. */
+    public void recreate() {
+        activity = controller.recreate().get();
+        run(100);
     }
 
     /** Waits for the app's first fix. */

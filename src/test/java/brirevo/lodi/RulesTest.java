@@ -3,6 +3,7 @@ package brirevo.lodi;
 import static brirevo.lodi.JobsTest.place;
 import static brirevo.lodi.JobsTest.reach;
 import static brirevo.lodi.JobsTest.tapRow;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -32,6 +33,7 @@ import brirevo.lodi.ui.list.LocationStorage;
 import brirevo.lodi.ui.list.PlaceModel;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** The rules and branches that the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +100,7 @@ public class RulesTest {
     }
 
     @Test
-    public void dbWithoutAFileCreatesItOnAddOnly() throws Exception {
+    public void dbCreatesAMissingFileOnAddOnlyAndKeepsOneItCannotRead() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DCIM), "places.db");
         DB.deleteItem(context, 0);
@@ -106,6 +108,9 @@ public class RulesTest {
         assertFalse(file.exists());
         DB.addItem(context, place("Home", 1, 2));
         assertEquals("Home", DB.readFile(context).getPlaces().get(0).getTitle());
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        DB.addItem(context, place("Lost", 1, 2));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(file.toPath()));
     }
 
     @Test
@@ -181,6 +186,9 @@ public class RulesTest {
             }
         }
         assertTrue(magenta > 50);
+        // turned: the new screen fills in before it has a surface
+        phone.recreate();
+        phone.until(4000, () -> !phone.text(R.id.textLatitude).isEmpty());
         assertEquals("", phone.text(R.id.textDistance));
         assertEquals("Latitude: 50.0", phone.text(R.id.textLatitude));
     }

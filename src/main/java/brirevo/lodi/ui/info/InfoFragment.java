@@ -1,5 +1,6 @@
 package brirevo.lodi.ui.info;
 
+import android.app.Activity;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -51,14 +52,16 @@ public class InfoFragment extends Fragment {
         showHelp();
         // A fresh Timer is made on every resume because onPause cancels the old one, and a
         // cancelled Timer cannot be scheduled again.
+        final Activity activity = getActivity();
         timer=new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 // The task runs on the Timer's own thread, so view updates are posted to the UI
-                // thread.
-                getActivity().runOnUiThread(new Runnable() {
+                // thread. A tick already under way when the user leaves may run after the
+                // fragment has left its activity, so it shows nothing then.
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        showInfo();
+                        if(isAdded()) showInfo();
                     }
                 });
             }

@@ -1,5 +1,6 @@
 package brirevo.lodi.ui.locator;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -89,6 +90,9 @@ public class LocatorFragment extends Fragment implements SurfaceHolder.Callback 
         surface.getHolder().addCallback(this);
         width=container.getWidth();
         height=container.getHeight();
+        // A container not yet laid out, as when the screen is restored, has width 0: the screen's
+        // width stands in for it.
+        if(width==0) width=getResources().getDisplayMetrics().widthPixels;
         // The plot radius is 30% of the container width, e.g. width 1080 gives radius 324 and a
         // 648×648 surface and bitmap.
         radius=(int)Math.floor((double)width*0.3);
@@ -125,6 +129,7 @@ public class LocatorFragment extends Fragment implements SurfaceHolder.Callback 
             sensorManager.registerListener(listener, sensorMagnet, SensorManager.SENSOR_DELAY_NORMAL);
         }
 
+        final Activity activity = getActivity();
         timer=new Timer();
         TimerTask task = new TimerTask() {
             // -1 means no baseline. The tick that raises it to 0 stores a baseline, and tick
@@ -132,8 +137,11 @@ public class LocatorFragment extends Fragment implements SurfaceHolder.Callback 
             // next tick take a new baseline.
             int iteration=-1; //нет сообщения
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        // A tick already under way when the user leaves may run after the
+                        // fragment has left its activity.
+                        if(!isAdded()) return;
                         getDeviceOrientation();
                         rotate();
                         if(interdata.locateTarget){
@@ -194,6 +202,8 @@ public class LocatorFragment extends Fragment implements SurfaceHolder.Callback 
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        // Until the surface is created again, the plot is not drawn.
+        this.holder = null;
     }
 
     SensorEventListener listener = new SensorEventListener() {
@@ -282,7 +292,7 @@ public class LocatorFragment extends Fragment implements SurfaceHolder.Callback 
 
         if(loc==null||first==null||second==null)
         {
-            surfaceCreated(holder); //нет цели
+            if(holder!=null) surfaceCreated(holder); //нет цели
             return;
         }
         //заполним данные
@@ -322,7 +332,9 @@ public class LocatorFragment extends Fragment implements SurfaceHolder.Callback 
         x2=(float)(Math.sin(b2)*r1);
         y2=(float)(-Math.cos(b2)*r1);
 
-        holder.lockCanvas();
+        // Without a surface yet, only the texts are filled.
+        if(holder==null) return;
+        canvas=holder.lockCanvas();
 
         canvas.drawBitmap(space, 0, 0, null);
         canvas.drawCircle((float)radius, (float)radius, (float)radius, paintGreen);

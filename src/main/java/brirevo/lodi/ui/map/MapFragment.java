@@ -82,8 +82,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     Timer timer;
 
     /**
-     * Only updateLocationUI sets this, and only to true. Once it is set, the timer stops polling
-     * permission and starts tracking.
+     * Only updateLocationUI sets this, and only to true, once the location layer is on. Once it
+     * is set, the timer stops polling permission and starts tracking.
      */
     private boolean locationPermitted = false;
 
@@ -216,6 +216,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 // UI thread.
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        // A tick already under way when the user leaves may run after the
+                        // fragment has left its activity.
+                        if (!isAdded()) return;
                         if (!locationPermitted)
                             updateLocationUI();
                         if (mMap != null && locationPermitted)
@@ -324,12 +327,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             return;
         }
         // setMyLocationEnabled throws SecurityException if the system permission is missing, even
-        // when isPermitted reports true. The error is logged and the settings stay as they were.
+        // when isPermitted reports true. The error is logged, the settings stay as they were and
+        // the next tick tries again.
         try {
             if (interdata.isPermitted()) {
-                locationPermitted = true;
                 mMap.setMyLocationEnabled(true);
                 mMap.getUiSettings().setMyLocationButtonEnabled(true);
+                locationPermitted = true;
             } else {
                 mMap.setMyLocationEnabled(false);
                 mMap.getUiSettings().setMyLocationButtonEnabled(false);
