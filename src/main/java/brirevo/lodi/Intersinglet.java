@@ -9,7 +9,7 @@ import android.location.Location;
 public class Intersinglet {
 
     private final String TAG = "brirevo";
-    private static final Intersinglet newInstance = new Intersinglet();
+    private static final Intersinglet instance = new Intersinglet();
     private Location location = null;
     private Location wantedLocation;
     private Location initialLocation;
@@ -28,7 +28,7 @@ public class Intersinglet {
     }
 
     public static Intersinglet getInstance(){
-        return newInstance;
+        return instance;
     }
 
     public void setLocation(Location loc){
