@@ -95,7 +95,7 @@ public class LocatorFragment extends Fragment implements SurfaceHolder.Callback 
         if(width==0) width=getResources().getDisplayMetrics().widthPixels;
         // The plot radius is 30% of the container width, e.g. width 1080 gives radius 324 and a
         // 648×648 surface and bitmap.
-        radius=(int)Math.floor((double)width*0.3);
+        radius=(int)Math.floor(width*0.3);
         surface.getLayoutParams().width=radius*2;
         surface.getLayoutParams().height=radius*2;
 
@@ -186,10 +186,10 @@ public class LocatorFragment extends Fragment implements SurfaceHolder.Callback 
         if(interdata.getWantedLocation()==null||!interdata.locateTarget)
         {
             canvas.drawBitmap(space, 0, 0, null);
-            Paint paintAqua=new Paint();
-            paintAqua.setColor(Color.MAGENTA);
-            paintAqua.setTextSize(60);
-            canvas.drawText(getString(R.string.no_target), (float) 20, radius, paintAqua);
+            Paint paintMagenta=new Paint();
+            paintMagenta.setColor(Color.MAGENTA);
+            paintMagenta.setTextSize(60);
+            canvas.drawText(getString(R.string.no_target), 20, radius, paintMagenta);
         }
 
         holder.unlockCanvasAndPost(canvas);
@@ -337,42 +337,42 @@ public class LocatorFragment extends Fragment implements SurfaceHolder.Callback 
         canvas=holder.lockCanvas();
 
         canvas.drawBitmap(space, 0, 0, null);
-        canvas.drawCircle((float)radius, (float)radius, (float)radius, paintGreen);
+        canvas.drawCircle(radius, radius, radius, paintGreen);
         Paint paintKhaki=new Paint();
         paintKhaki.setStyle(Paint.Style.STROKE);
         paintKhaki.setAntiAlias(true);
         paintKhaki.setStrokeCap(Paint.Cap.ROUND);
         paintKhaki.setARGB(255,230,238,156);
-        paintKhaki.setStrokeWidth((float)2);
+        paintKhaki.setStrokeWidth(2);
 
-        canvas.drawCircle((float)radius, (float)radius, (float)(radius-6), paintKhaki);
+        canvas.drawCircle(radius, radius, radius-6, paintKhaki);
 
-        canvas.drawCircle((float)radius, (float)radius, (float)radius*2/3, paintKhaki);
-        canvas.drawCircle((float)radius, (float)radius, (float)radius/3, paintKhaki);
+        canvas.drawCircle(radius, radius, (float)radius*2/3, paintKhaki);
+        canvas.drawCircle(radius, radius, (float)radius/3, paintKhaki);
 
-        canvas.drawLine((float)radius,(float)0,(float)radius,(float)radius*2,paintKhaki);
-        canvas.drawLine((float)0,(float)radius,(float)radius*2,(float)radius,paintKhaki);
+        canvas.drawLine(radius,0,radius,radius*2,paintKhaki);
+        canvas.drawLine(0,radius,radius*2,radius,paintKhaki);
         // 0.70711 is cos 45°, so the diagonals run from edge to edge of the circle.
-        canvas.drawLine((float)((double)radius*(1d-0.70711)),(float)((double)radius*(1d-0.70711)),(float)((double)radius*(1d+0.70711)),(float)((double)radius*(1d+0.70711)),paintKhaki);
-        canvas.drawLine((float)((double)radius*(1d+0.70711)),(float)((double)radius*(1d-0.70711)),(float)((double)radius*(1d-0.70711)),(float)((double)radius*(1d+0.70711)),paintKhaki);
+        canvas.drawLine((float)(radius*(1d-0.70711)),(float)(radius*(1d-0.70711)),(float)(radius*(1d+0.70711)),(float)(radius*(1d+0.70711)),paintKhaki);
+        canvas.drawLine((float)(radius*(1d+0.70711)),(float)(radius*(1d-0.70711)),(float)(radius*(1d-0.70711)),(float)(radius*(1d+0.70711)),paintKhaki);
 
         // This is the same Paint object as paintKhaki. The khaki rings and axes are already drawn
         // before its width and colour change.
         Paint paintRed=paintKhaki;
 
-        paintRed.setStrokeWidth((float)10);
+        paintRed.setStrokeWidth(10);
         paintRed.setColor(Color.RED);
-        canvas.drawLine((float)radius+x1,(float)radius+y1,(float)radius+x1+x2,(float)radius+y1+y2,paintRed);
+        canvas.drawLine(radius+x1,radius+y1,radius+x1+x2,radius+y1+y2,paintRed);
 
         paintRed.setColor(Color.BLUE);
         // The plot centre is the start point. The blue line and dot mark the current position, and
         // the red line and dot mark the target.
-        canvas.drawLine((float)radius,(float)radius,(float)radius+x1,(float)radius+y1,paintRed);
+        canvas.drawLine(radius,radius,radius+x1,radius+y1,paintRed);
 
         paintRed.setStyle(Paint.Style.FILL);
-        canvas.drawCircle((float)radius+x1,(float)radius+y1,(float)10,paintRed);
+        canvas.drawCircle(radius+x1,radius+y1,10,paintRed);
         paintRed.setColor(Color.RED);
-        canvas.drawCircle((float)radius+x1+x2,(float)radius+y1+y2,(float)10,paintRed);
+        canvas.drawCircle(radius+x1+x2,radius+y1+y2,10,paintRed);
 
         holder.unlockCanvasAndPost(canvas);
     }
